@@ -91,7 +91,6 @@ public class GenerateAsyncProcessorTest {
         Compilation compilation = compile(types);
 
         // A third error would be the missing OkServiceAsync.
-
         assertThat(compilation).hadErrorCount(2);
         assertThat(compilation).hadErrorContaining("@GenerateAsync annotation only applies to interfaces")
                 .inFile(types).onLineContaining("class AClass");
@@ -104,8 +103,8 @@ public class GenerateAsyncProcessorTest {
         JavaFileObject plain = source("test.Plain", "package test;",
                 "@com.github.sn42.gwt.rpcasync.GenerateAsync interface Plain {}");
 
-        assertThat(compile(plain)).hadErrorContaining(
-                "Type has to implement com.google.gwt.user.client.rpc.RemoteService").inFile(plain).onLine(2).atColumn(45);
+        assertThat(compile(plain)).hadErrorContaining("Type has to implement com.google.gwt.user.client.rpc.RemoteService")
+                .inFile(plain).onLine(2).atColumn(45);
     }
 
     @Test
