@@ -5,6 +5,7 @@ import com.github.sn42.gwt.rpcasync.shaded.com.squareup.javapoet.MethodSpec;
 import com.github.sn42.gwt.rpcasync.shaded.com.squareup.javapoet.ParameterSpec;
 import com.github.sn42.gwt.rpcasync.shaded.com.squareup.javapoet.ParameterizedTypeName;
 import com.github.sn42.gwt.rpcasync.shaded.com.squareup.javapoet.TypeName;
+import com.github.sn42.gwt.rpcasync.shaded.com.squareup.javapoet.TypeVariableName;
 
 import java.util.Objects;
 import java.util.function.Function;
@@ -12,6 +13,7 @@ import java.util.function.Function;
 import javax.lang.model.element.ExecutableElement;
 import javax.lang.model.element.Modifier;
 import javax.lang.model.element.TypeElement;
+import javax.lang.model.element.TypeParameterElement;
 import javax.lang.model.element.VariableElement;
 
 /**
@@ -42,6 +44,10 @@ class MethodMapper implements Function<ExecutableElement, MethodSpec> {
         // Async methods always return void; the result is delivered through the callback instead.
         MethodSpec.Builder methodBuilder = MethodSpec.methodBuilder(methodName).addModifiers(Modifier.PUBLIC,
                 Modifier.ABSTRACT).returns(void.class);
+
+        for (TypeParameterElement typeParameter : method.getTypeParameters()) {
+            methodBuilder.addTypeVariable(TypeVariableName.get(typeParameter));
+        }
 
         for (VariableElement parameter : method.getParameters()) {
             // The check runs per parameter, so the error is reported at the offending parameter

@@ -4,6 +4,7 @@ import com.github.sn42.gwt.rpcasync.GenerateAsync;
 import com.github.sn42.gwt.rpcasync.shaded.com.squareup.javapoet.AnnotationSpec;
 import com.github.sn42.gwt.rpcasync.shaded.com.squareup.javapoet.MethodSpec;
 import com.github.sn42.gwt.rpcasync.shaded.com.squareup.javapoet.TypeSpec;
+import com.github.sn42.gwt.rpcasync.shaded.com.squareup.javapoet.TypeVariableName;
 
 import java.util.List;
 import java.util.Objects;
@@ -85,6 +86,9 @@ class TypeElementConsumer implements Consumer<TypeElement> {
             TypeSpec typeSpec = TypeSpec.interfaceBuilder(asyncSimpleName)
                     .addAnnotation(generated)
                     .addModifiers(Modifier.PUBLIC)
+                    .addTypeVariables(type.getTypeParameters().stream()
+                            .map(TypeVariableName::get)
+                            .collect(Collectors.toList()))
                     .addMethods(methodSpecs)
                     .build();
 

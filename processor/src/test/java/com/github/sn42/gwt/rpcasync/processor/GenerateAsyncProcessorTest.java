@@ -61,6 +61,8 @@ public class GenerateAsyncProcessorTest {
                         "class Outer {",
                         "    @com.github.sn42.gwt.rpcasync.GenerateAsync",
                         "    interface NestedService extends BaseService { long size(); }",
+                        "    @com.github.sn42.gwt.rpcasync.GenerateAsync",
+                        "    interface GenericService<K> extends BaseService { <T> T pick(K key, T value); }",
                         "    void use(GreetingServiceAsync async, NestedServiceAsync nested) { async.reset(null); }",
                         "}"))).call();
 
@@ -76,6 +78,9 @@ public class GenerateAsyncProcessorTest {
                 "  void reset(AsyncCallback<Void> callback);",
                 "}", ""), read("test/GreetingServiceAsync.java"));
         assertTrue(read("test/NestedServiceAsync.java").contains("void size(AsyncCallback<Long> callback);"));
+        // Type variables of the service and of its methods are declared again on the async side.
+        assertTrue(read("test/GenericServiceAsync.java").contains(String.join("\n",
+                "public interface GenericServiceAsync<K> {", "  <T> void pick(K key, T value, AsyncCallback<T> callback);")));
     }
 
     @Test
