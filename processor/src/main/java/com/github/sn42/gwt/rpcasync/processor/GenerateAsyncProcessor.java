@@ -48,14 +48,14 @@ public class GenerateAsyncProcessor extends AbstractProcessor {
         if (!remoteServiceElement.isPresent()) {
             String message = String.format(GWT_TYPE_NOT_FOUND_MESSAGE, RpcTypeNames.REMOTE_SERVICE);
             processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR, message);
-            return Boolean.FALSE;
+            return false;
         }
 
         Optional<TypeElement> asyncCallbackElement = getTypeElement(RpcTypeNames.ASYNC_CALLBACK);
         if (!asyncCallbackElement.isPresent()) {
             String message = String.format(GWT_TYPE_NOT_FOUND_MESSAGE, RpcTypeNames.ASYNC_CALLBACK);
             processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR, message);
-            return Boolean.FALSE;
+            return false;
         }
 
         // The collaborators are rebuilt in every round from the current processing environment.
@@ -74,7 +74,7 @@ public class GenerateAsyncProcessor extends AbstractProcessor {
         /*
          * annotations are not claimed, so other processors can process them as well
          */
-        return Boolean.FALSE;
+        return false;
     }
 
     /**
