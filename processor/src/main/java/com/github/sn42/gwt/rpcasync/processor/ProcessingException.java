@@ -16,7 +16,7 @@ class ProcessingException extends RuntimeException {
     private Element originatingElement;
 
     /**
-     * Constructs a new runtime exception with the specified detail originatingElement.
+     * Constructs a new runtime exception for the specified originatingElement, without a message.
      */
     public ProcessingException(Element originatingElement) {
         // Without a message, getMessage() returns null, so the reported error has no text.
